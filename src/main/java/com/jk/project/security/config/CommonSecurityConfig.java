@@ -1,5 +1,6 @@
 package com.jk.project.security.config;
 
+import com.jk.project.security.cache.redis.RedisTemplateFactory;
 import com.jk.project.security.exception.handler.AuthAccessDeniedHandler;
 import com.jk.project.security.exception.handler.AuthenticationErrorHandler;
 import com.jk.project.security.filter.JwtAuthenticationTokenFilter;
@@ -8,10 +9,13 @@ import com.jk.project.security.properties.JwtProperties;
 import com.jk.project.security.utils.JwtTokenUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
+@EnableConfigurationProperties({ JwtProperties.class, AuthProperties.class })
 public class CommonSecurityConfig {
 
 	@Autowired
@@ -19,6 +23,16 @@ public class CommonSecurityConfig {
 	
 	@Autowired
 	private AuthProperties authProperties;
+
+	@Autowired
+	private RedisConnectionFactory redisConnectionFactory;
+
+	@Bean
+	public RedisTemplateFactory redisTemplateFactory() {
+		RedisTemplateFactory redisTemplateFactory = RedisTemplateFactory.getInstance();
+		redisTemplateFactory.setConnectionFactory(redisConnectionFactory);
+		return redisTemplateFactory;
+	}
 
 	@Bean
 	public PasswordEncoder passwordEncoder() {
