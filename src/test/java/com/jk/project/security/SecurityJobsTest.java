@@ -33,6 +33,9 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.authentication.AnonymousAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.User;
 import org.springframework.security.web.FilterChainProxy;
@@ -149,12 +152,16 @@ class SecurityJobsTest {
 
 	@Test
 	void securityUtilsWithoutLoginThrowUnauthorized() {
-		SecurityContextHolder.clearContext();
 		String message = AuthException.AuthError.UN_AUTHORIZED.ofException().getMessage();
-		for (Supplier<?> getter : Arrays.<Supplier<?>>asList(SecurityUtils::getCurrentUser, SecurityUtils::getCurrentUsername,
-				SecurityUtils::getCurrentUserId, SecurityUtils::getCurrentUserPhone, () -> SecurityUtils.getCustomizeUser(LoginUser.class))) {
-			assertEquals(message, assertThrows(AuthException.class, getter::get).getMessage());
+		for (Authentication authentication : Arrays.asList(null,
+				new AnonymousAuthenticationToken("key", "anonymousUser", AuthorityUtils.createAuthorityList("ROLE_ANONYMOUS")))) {
+			SecurityContextHolder.getContext().setAuthentication(authentication);
+			for (Supplier<?> getter : Arrays.<Supplier<?>>asList(SecurityUtils::getCurrentUser, SecurityUtils::getCurrentUsername,
+					SecurityUtils::getCurrentUserId, SecurityUtils::getCurrentUserPhone, () -> SecurityUtils.getCustomizeUser(LoginUser.class))) {
+				assertEquals(message, assertThrows(AuthException.class, getter::get).getMessage());
+			}
 		}
+		SecurityContextHolder.clearContext();
 	}
 
 	@Test

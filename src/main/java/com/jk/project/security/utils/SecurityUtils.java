@@ -13,6 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetails;
@@ -47,7 +48,7 @@ public class SecurityUtils {
 
 	private static Authentication getAuthentication() {
 		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-		if(authentication == null) {
+		if(authentication == null || authentication instanceof AnonymousAuthenticationToken) {
 			throw AuthException.AuthError.UN_AUTHORIZED.ofException();
 		}
 		return authentication;
@@ -106,7 +107,7 @@ public class SecurityUtils {
      */
     public static Long getCurrentUserId() {
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-        if(authentication == null) {
+        if(authentication == null || authentication instanceof AnonymousAuthenticationToken) {
             throw AuthException.AuthError.UN_AUTHORIZED.ofException();
         }
         SecurityUser loginUser = (SecurityUser) authentication.getPrincipal();
@@ -119,7 +120,7 @@ public class SecurityUtils {
      */
     public static String getCurrentUserPhone() {
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-        if(authentication == null) {
+        if(authentication == null || authentication instanceof AnonymousAuthenticationToken) {
             throw AuthException.AuthError.UN_AUTHORIZED.ofException();
         }
         LoginUser loginUser = (LoginUser)authentication.getPrincipal();
