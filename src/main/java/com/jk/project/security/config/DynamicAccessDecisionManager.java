@@ -36,9 +36,9 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
 
 		Iterator<ConfigAttribute> iterator = configAttributes.iterator();
 
-		String resouceUrl = ((FilterInvocation) object).getRequestUrl();
+		String resourceUrl = ((FilterInvocation) object).getRequestUrl();
 
-		if (!needLogin(resouceUrl)) {
+		if (!needLogin(resourceUrl)) {
 			return;
 		}
 
@@ -90,10 +90,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
 		List<String> excludeUrl = functionAuth.getExcludeUrl();
 		boolean filterFlag = false;
 		String matchBy = "";
-		for (String parttern : includeUrl) {
-			if (pathMatcher.match(parttern, requestURI)) {
+		for (String pattern : includeUrl) {
+			if (pathMatcher.match(pattern, requestURI)) {
 				filterFlag = true;
-				matchBy = parttern;
+				matchBy = pattern;
 				break;
 			}
 		}
@@ -102,10 +102,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
 				log.debug("request path {} need checking resource access right, it is matched by {} ", requestURI,
 						matchBy);
 			}
-			for (String parttern : excludeUrl) {
-				if (pathMatcher.match(parttern, requestURI)) {
+			for (String pattern : excludeUrl) {
+				if (pathMatcher.match(pattern, requestURI)) {
 					filterFlag = false;
-					matchBy = parttern;
+					matchBy = pattern;
 					break;
 				}
 			}
@@ -125,10 +125,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
 		List<String> excludeUrl = loginAuth.getExcludeUrl();
 		boolean filterFlag = false;
 		String matchBy = "";
-		for (String parttern : includeUrl) {
-			if (pathMatcher.match(parttern, requestURI)) {
+		for (String pattern : includeUrl) {
+			if (pathMatcher.match(pattern, requestURI)) {
 				filterFlag = true;
-				matchBy = parttern;
+				matchBy = pattern;
 				break;
 			}
 		}
@@ -136,10 +136,10 @@ public class DynamicAccessDecisionManager implements AccessDecisionManager {
 			if (log.isDebugEnabled()) {
 				log.debug("request path {} need checking login state, it is matched by {} ", requestURI, matchBy);
 			}
-			for (String parttern : excludeUrl) {
-				if (pathMatcher.match(parttern, requestURI)) {
+			for (String pattern : excludeUrl) {
+				if (pathMatcher.match(pattern, requestURI)) {
 					filterFlag = false;
-					matchBy = parttern;
+					matchBy = pattern;
 					break;
 				}
 			}
