@@ -84,7 +84,6 @@ public class SecurityUtils {
 		 Long userId = getCurrentUserId();
 		 String realKey = String.format(AuthConstant.CUSTOM_USER_DETAIL_KEY, prefix, userId);
 		 StringRedisTemplate redisTemplate = RedisTemplateFactory.getInstance().getStringRedisTemplate();
-		 String result = null;
 	        if(StringUtils.isEmpty(realKey)) {
 	            log.error("get operation key can not be null, now return null");
 	            return null;
